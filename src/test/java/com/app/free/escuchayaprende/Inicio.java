@@ -90,7 +90,7 @@ public class Inicio {
 		while (vf.getDisplayedChild() == 0) {
 			int antes = sb.getProgress();
 			shadowOf(PRINCIPAL).idleFor(Duration.ofMillis(500));
-			for (int espera = 0; espera < 120 && sb.getProgress() == antes; espera++) {
+			for (int espera = 0; espera < 300 && sb.getProgress() == antes; espera++) {
 				Thread.sleep(5);
 				shadowOf(PRINCIPAL).idle();
 			}

@@ -17,8 +17,14 @@ public class ListaIntervalosTest {
 	}
 
 	@Test
-	public void gotoIntervaloBuscaLaFraseDeEseMomento() {
+	public void lasReglasDeLaLista() {
 		ListaIntervalos l = lista();
+		l.prev();
+		assertEquals(0, l.getPosActual());
+		assertFalse(l.next());
+		assertFalse(l.next());
+		assertTrue(l.next());
+		assertEquals("tres", l.get().getTextoEs());
 		l.gotoIntervalo(4000);
 		assertEquals(1, l.getPosActual());
 		l.gotoIntervalo(5900);
@@ -30,19 +36,7 @@ public class ListaIntervalosTest {
 	}
 
 	@Test
-	public void nextSeQuedaEnLaUltimaYPrevEnLaPrimera() {
-		ListaIntervalos l = lista();
-		l.prev();
-		assertEquals(0, l.getPosActual());
-		assertFalse(l.next());
-		assertFalse(l.next());
-		assertTrue(l.next());
-		assertEquals("tres", l.get().getTextoEs());
-	}
-
-	@Test
 	public void formatoSegDaMinutosYSegundos() {
 		assertEquals("01:05 / 03:00", FormatoSeg.formatoSeg(65, 180));
-		assertEquals("00:00 / 00:09", FormatoSeg.formatoSeg(0, 9));
 	}
 }

@@ -105,6 +105,16 @@ public class MenuPrincipalTest {
 	}
 
 	@Test
+	public void tocarLaImagenTambienAbreLaTienda() {
+		arrancar();
+		MenuPrincipal a = arrancar();
+		ImageView imagen = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.image_dialog);
+		imagen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertEquals(5, perfil().getInt("rating", -1));
+		assertEquals("market://details?id=com.app.free.escuchayaprende", shadowOf(a).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void elMenuAbreLaWebElAcercaDeYPreguntaAntesDeSalir() {
 		perfil().edit().putInt("rating", 5).commit();
 		MenuPrincipal a = arrancar();

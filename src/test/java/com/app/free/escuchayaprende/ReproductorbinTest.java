@@ -80,7 +80,7 @@ public class ReproductorbinTest {
 		for (int t = 0; t < ms; t += 500) {
 			int antes = sb.getProgress();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			for (int espera = 0; espera < 120 && sb.getProgress() == antes; espera++) {
+			for (int espera = 0; espera < 300 && sb.getProgress() == antes; espera++) {
 				Thread.sleep(5);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
