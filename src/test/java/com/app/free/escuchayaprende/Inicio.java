@@ -38,6 +38,9 @@ public class Inicio {
 
 	private static final Looper PRINCIPAL = Looper.getMainLooper();
 
+	/** La duración del audio de la lección, en ms. */
+	private static int duracion;
+
 	@Test
 	public void arrancar() throws Exception {
 		TelephonyManager tel = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
@@ -69,8 +72,6 @@ public class Inicio {
 			sitio.parar();
 		}
 	}
-
-	private static int duracion;
 
 	private void escuchar(MenuPrincipal menu, ListView lv, int n) throws Exception {
 		lv.performItemClick(null, n, n);
