@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -80,7 +81,9 @@ public class Inicio {
 		Intent r = shadowOf(modulo).getNextStartedActivity();
 		String asset = new String[] { "Anuncios_binaurality", "Buscando_Binaurality", "Compra_Binaurality", "Concertando_Binaurality",
 				"Corazones_Binaurality", "Paella_Binaurality", "Viaje_Binaurality" }[n];
-		duracion = (int) menu.getAssets().openFd(asset + ".mp3").getLength();
+		try (AssetFileDescriptor afd = menu.getAssets().openFd(asset + ".mp3")) {
+			duracion = (int) afd.getLength();
+		}
 		ActivityController<Reproductorbin> c = Robolectric.buildActivity(Reproductorbin.class, r).setup();
 		Reproductorbin rep = c.get();
 		System.out.println("== " + ((TextView) rep.findViewById(R.id.titrepb)).getText() + "  (" + ShadowToast.getTextOfLatestToast() + ")");

@@ -138,8 +138,9 @@ public class ReproductorbinTest {
 		MenuModulo menu = Robolectric.buildActivity(MenuModulo.class, tocarLeccion(3)).setup().get();
 		controlador = Robolectric.buildActivity(Reproductorbin.class, shadowOf(menu).getNextStartedActivity()).create();
 		rep = controlador.get();
-		AssetFileDescriptor afd = rep.getAssets().openFd("Concertando_Binaurality.mp3");
-		assertTrue(fuentes.contains(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength())));
+		try (AssetFileDescriptor afd = rep.getAssets().openFd("Concertando_Binaurality.mp3")) {
+			assertTrue(fuentes.contains(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength())));
+		}
 		assertEquals("Concertando una entrevista", texto(R.id.titrepb));
 		assertEquals("I am calling about the job.", texto(R.id.texto));
 		assertEquals("Llamo por el puesto de trabajo.", texto(R.id.textoes));
