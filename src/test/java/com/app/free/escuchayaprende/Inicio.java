@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -92,8 +93,11 @@ public class Inicio {
 		String visto = "";
 		String hora = "";
 		while (vf.getDisplayedChild() == 0) {
+			shadowOf(PRINCIPAL).idle();
 			int antes = sb.getProgress();
-			shadowOf(PRINCIPAL).idleFor(Duration.ofMillis(500));
+			// El reloj salta entero antes de correr nada, así cada tic ve el final del paso.
+			ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+			shadowOf(PRINCIPAL).idle();
 			for (int espera = 0; espera < 300 && sb.getProgress() == antes; espera++) {
 				Thread.sleep(5);
 				shadowOf(PRINCIPAL).idle();

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -78,8 +79,11 @@ public class ReproductorbinTest {
 	private void reproducir(int ms) throws InterruptedException {
 		SeekBar sb = (SeekBar) rep.findViewById(R.id.SeekBar01);
 		for (int t = 0; t < ms; t += 500) {
+			shadowOf(Looper.getMainLooper()).idle();
 			int antes = sb.getProgress();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			// El reloj salta entero antes de correr nada, así cada tic ve el final del paso.
+			ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+			shadowOf(Looper.getMainLooper()).idle();
 			for (int espera = 0; espera < 300 && sb.getProgress() == antes; espera++) {
 				Thread.sleep(5);
 				shadowOf(Looper.getMainLooper()).idle();
