@@ -2,12 +2,10 @@ package com.app.free.escuchayaprende;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.ListView;
@@ -17,16 +15,12 @@ import android.widget.ViewFlipper;
 
 import example.acme.SitioAcme;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -45,10 +39,7 @@ public class Inicio {
 
 	@Test
 	public void arrancar() throws Exception {
-		TelephonyManager tel = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tel).setSimCountryIso("es");
-		shadowOf(tel).setDeviceId("356938035643809");
-		shadowOf(tel).setDeviceSoftwareVersion("07");
+		Anfitrion.dispositivo();
 		// Robolectric no decodifica audio: la duración es la del mp3 de la lección a 8 kbps constantes.
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(duracion, 0));
 		SitioAcme sitio = new SitioAcme();
@@ -93,15 +84,7 @@ public class Inicio {
 		String visto = "";
 		String hora = "";
 		while (vf.getDisplayedChild() == 0) {
-			shadowOf(PRINCIPAL).idle();
-			int antes = sb.getProgress();
-			// El reloj salta entero antes de correr nada, así cada tic ve el final del paso.
-			ShadowSystemClock.advanceBy(Duration.ofMillis(500));
-			shadowOf(PRINCIPAL).idle();
-			for (int espera = 0; espera < 300 && sb.getProgress() == antes; espera++) {
-				Thread.sleep(5);
-				shadowOf(PRINCIPAL).idle();
-			}
+			Anfitrion.tic(sb);
 			String tiempo = ((TextView) rep.findViewById(R.id.tiempo)).getText().toString();
 			String ahora = lineas(rep, R.id.texto) + "\n  --\n" + lineas(rep, R.id.textoes);
 			if (!tiempo.equals(hora)) {

@@ -10,12 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -173,10 +171,7 @@ public class MenuPrincipalTest {
 
 	@Test
 	public void elRegistroLlegaAlSitioConLosDatosDelDispositivo() throws Exception {
-		TelephonyManager tel = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tel).setSimCountryIso("es");
-		shadowOf(tel).setDeviceId("356938035643809");
-		shadowOf(tel).setDeviceSoftwareVersion("07");
+		Anfitrion.dispositivo();
 		SitioAcme sitio = new SitioAcme();
 		try {
 			arrancar();

@@ -20,7 +20,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -77,17 +75,8 @@ public class ReproductorbinTest {
 
 	/** Deja correr el reloj en pasos de 500 ms, esperando cada vez el tic del hilo del reproductor. */
 	private void reproducir(int ms) throws InterruptedException {
-		SeekBar sb = (SeekBar) rep.findViewById(R.id.SeekBar01);
 		for (int t = 0; t < ms; t += 500) {
-			shadowOf(Looper.getMainLooper()).idle();
-			int antes = sb.getProgress();
-			// El reloj salta entero antes de correr nada, así cada tic ve el final del paso.
-			ShadowSystemClock.advanceBy(Duration.ofMillis(500));
-			shadowOf(Looper.getMainLooper()).idle();
-			for (int espera = 0; espera < 300 && sb.getProgress() == antes; espera++) {
-				Thread.sleep(5);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			Anfitrion.tic((SeekBar) rep.findViewById(R.id.SeekBar01));
 		}
 	}
 
