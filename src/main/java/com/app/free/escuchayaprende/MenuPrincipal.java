@@ -507,6 +507,7 @@ public class MenuPrincipal extends Activity {
     		} catch (IOException e) {
     			e.printStackTrace();
     		}
+    		client.getConnectionManager().shutdown();
     		return endResult;
     	}
     

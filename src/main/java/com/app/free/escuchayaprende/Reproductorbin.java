@@ -59,6 +59,8 @@ public class Reproductorbin extends Activity {
 	private Boolean vers;
 	private ScrollView scrollview;
 	private ScrollView scrollviewes;
+	private BroadcastReceiver mReceiver;
+	private Thread reloj;
     
 	 /**
 	  * The handler is made on the main thread, so the views it touches are updated on the thread
@@ -119,7 +121,7 @@ public class Reproductorbin extends Activity {
 	  // declared in the manifest.
 	  IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 	  filter.addAction(Intent.ACTION_SCREEN_OFF);
-	  BroadcastReceiver mReceiver = new ScreenReceiver();
+	  mReceiver = new ScreenReceiver();
 	  registerReceiver(mReceiver, filter);
 
 	  
@@ -138,36 +140,43 @@ public class Reproductorbin extends Activity {
 	     // Offset and length are needed because the asset lives inside the package file, not as a
 	     // file of its own.
 	     mp.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+	     afd.close();
 	     titulo.setText("Anuncios de trabajo");
 	     break;
 	    case 1:
 	     AssetFileDescriptor afd2 = getAssets().openFd("Buscando_Binaurality.mp3");
 	     mp.setDataSource(afd2.getFileDescriptor(),afd2.getStartOffset(),afd2.getLength());
+	     afd2.close();
 	     titulo.setText("Buscando trabajo");
 	     break;
 	    case 2:
 	     AssetFileDescriptor afd3 = getAssets().openFd("Compra_Binaurality.mp3");
 	     mp.setDataSource(afd3.getFileDescriptor(),afd3.getStartOffset(),afd3.getLength());
+	     afd3.close();
 	     titulo.setText("Compra inteligente");
 	     break;
 	    case 3:
 	     AssetFileDescriptor afd4 = getAssets().openFd("Concertando_Binaurality.mp3");
 	     mp.setDataSource(afd4.getFileDescriptor(),afd4.getStartOffset(),afd4.getLength());
+	     afd4.close();
 	     titulo.setText("Concertando una entrevista");
 	     break;
 	    case 4:
 	     AssetFileDescriptor afd5 = getAssets().openFd("Corazones_Binaurality.mp3");
 	     mp.setDataSource(afd5.getFileDescriptor(),afd5.getStartOffset(),afd5.getLength());
+	     afd5.close();
 	     titulo.setText("Corazones solitarios");
 	     break;
 	    case 5:
 	     AssetFileDescriptor afd6 = getAssets().openFd("Paella_Binaurality.mp3");
 	     mp.setDataSource(afd6.getFileDescriptor(),afd6.getStartOffset(),afd6.getLength());
+	     afd6.close();
 	     titulo.setText("Sabroso: Paella");
 	     break;
 	    case 6:
 	     AssetFileDescriptor afd7 = getAssets().openFd("Viaje_Binaurality.mp3");
 	     mp.setDataSource(afd7.getFileDescriptor(),afd7.getStartOffset(),afd7.getLength());
+	     afd7.close();
 	     titulo.setText("Viaje seguro");
 	     break;   
 	    }
@@ -237,8 +246,9 @@ public class Reproductorbin extends Activity {
 	   });
 	   
 	   
-	   // Posts a tick every 500 ms. Only the handler touches views, never this thread.
-	   new Thread() {
+	   // Posts a tick every 500 ms until onDestroy interrupts it. Only the handler touches views,
+	   // never this thread.
+	   reloj = new Thread() {
 	            @Override
 	            public void run() {
 	                 while (true) {
@@ -246,11 +256,12 @@ public class Reproductorbin extends Activity {
 	                  try {
 	                       Thread.sleep(500);
 	                  } catch (InterruptedException e) {
-	                       e.printStackTrace();
+	                       return;
 	                  }
 	                 }
 	            }
-	       }.start();
+	       };
+	   reloj.start();
 		   try {
 	    		        runAnimations();
 	    		    } catch (InterruptedException e) {
@@ -464,6 +475,8 @@ public class Reproductorbin extends Activity {
 		
 		btn.setOnClickListener(new OnClickListener(){
 			 public void onClick(View v) {
+				 // The check stops a second press while playing from flipping the view again.
+				 if(mp.isPlaying()) return;
 				 // Shows the pressed look for 100 ms, then restores it.
 				 btn.setBackgroundResource(R.layout.customshape);
 				 mp.start();
@@ -578,6 +591,22 @@ public class Reproductorbin extends Activity {
 	 @Override
 	protected void onResume() {
 	  super.onResume();
+	 }
+	 
+	 @Override
+	protected void onDestroy() {
+	  // A rotation or the notification's reopening makes a new player, so this one's ticker,
+	  // receiver and audio end here. After the join no tick can reach the released player.
+	  reloj.interrupt();
+	  try {
+		  reloj.join();
+	  } catch (InterruptedException e) {
+		  e.printStackTrace();
+	  }
+	  handler.removeMessages(0);
+	  unregisterReceiver(mReceiver);
+	  mp.release();
+	  super.onDestroy();
 	 }
 	 
 	 

@@ -98,6 +98,7 @@ public class Inicio {
 		}
 		System.out.println("== fin del audio; BACK");
 		rep.onBackPressed();
+		c.pause().stop().destroy();
 		shadowOf(PRINCIPAL).idle();
 		System.out.println(ShadowToast.getTextOfLatestToast() + "; la lista " + (menu.isFinishing() ? "se ha cerrado" : "sigue abierta"));
 	}

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReproductorbinTest {
@@ -103,6 +105,11 @@ public class ReproductorbinTest {
 
 	private void pulsar(int id) {
 		rep.findViewById(id).performClick();
+	}
+
+	/** Los hilos del tic que siguen vivos, de todos los reproductores abiertos. */
+	private static long tics() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getEnclosingClass() == Reproductorbin.class).count();
 	}
 
 	private int progreso() {
@@ -212,6 +219,16 @@ public class ReproductorbinTest {
 		assertEquals(1, flipper());
 		// Lo que la transcripción muestra al volver a sonar.
 		assertTrue(rep.impres.contains("Pulsa play para volver a escuchar el audio"));
+	}
+
+	@Test
+	public void alGirarLaPantallaElReproductorViejoSueltaSuAudioYSuTic() throws Exception {
+		abrirLeccion(3);
+		MediaPlayer viejo = ReflectionHelpers.getField(rep, "mp");
+		long tics = tics();
+		controlador.recreate();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(viejo).getState());
+		assertEquals(tics, tics());
 	}
 
 	@Test
