@@ -55,10 +55,14 @@ public class ReproductorbinTest {
 		});
 	}
 
+	/** El tic del reproductor sigue hasta que este se destruye, y no debe llegar a otra prueba. */
 	@After
-	public void pantallaEncendida() {
+	public void pantallaEncendidaYReproductorCerrado() {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		shadowOf(Looper.getMainLooper()).idle();
+		if (controlador != null) {
+			controlador.destroy();
+		}
 	}
 
 	/** Toca la fila n de la lista y arranca, como Android, cada actividad que la app pide. */
