@@ -71,9 +71,8 @@ public class Reproductorbin extends Activity {
 	      public void handleMessage(Message msg) {
 	           if (mp.isPlaying()) {
 	                // Positions are milliseconds and are shown as seconds, so 65400 ms at 180000
-	                // ms total becomes 65 and 180. The cast binds before the division, so this is
-	                // integer division.
-	                txtv.setText(FormatoSeg.formatoSeg((int) mp.getCurrentPosition()/1000, (int) mp.getDuration()/1000));
+	                // ms total becomes 65 and 180, by integer division.
+	                txtv.setText(FormatoSeg.formatoSeg(mp.getCurrentPosition()/1000, mp.getDuration()/1000));
 	                // Moving the bar from here also calls onProgressChanged, so every tick while
 	                // playing runs the transcript update below.
 	                sb.setProgress(mp.getCurrentPosition());      
@@ -271,7 +270,7 @@ public class Reproductorbin extends Activity {
 		   sb.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 				 public void onStopTrackingTouch(SeekBar seekBar) {
 					       mp.seekTo(seekBar.getProgress());
-					       txtv.setText(FormatoSeg.formatoSeg((int) mp.getCurrentPosition()/1000, (int) mp.getDuration()/1000));
+					       txtv.setText(FormatoSeg.formatoSeg(mp.getCurrentPosition()/1000, mp.getDuration()/1000));
 					       impres = " ";
 					       impresES = " ";
 					       // The list is moved to the interval that contains the dropped position,
@@ -296,13 +295,13 @@ public class Reproductorbin extends Activity {
 					        
 					        
 					     mp.seekTo(seekBar.getProgress());
-					     txtv.setText(FormatoSeg.formatoSeg((int) mp.getCurrentPosition()/1000, (int) mp.getDuration()/1000));
+					     txtv.setText(FormatoSeg.formatoSeg(mp.getCurrentPosition()/1000, mp.getDuration()/1000));
 					     tocado=true;
 						}
 
 						public void onStartTrackingTouch(SeekBar seekBar) {
 							       mp.seekTo(seekBar.getProgress());
-							       txtv.setText(FormatoSeg.formatoSeg((int) mp.getCurrentPosition()/1000, (int) mp.getDuration()/1000));
+							       txtv.setText(FormatoSeg.formatoSeg(mp.getCurrentPosition()/1000, mp.getDuration()/1000));
 								       impres = " ";
 								       impresES = " ";
 							       lista.gotoIntervalo(seekBar.getProgress());
@@ -321,7 +320,7 @@ public class Reproductorbin extends Activity {
 							        
 							        
 							     mp.seekTo(seekBar.getProgress());
-							     txtv.setText(FormatoSeg.formatoSeg((int) mp.getCurrentPosition()/1000, (int) mp.getDuration()/1000));
+							     txtv.setText(FormatoSeg.formatoSeg(mp.getCurrentPosition()/1000, mp.getDuration()/1000));
 							  tocado = true;
 				}
 
