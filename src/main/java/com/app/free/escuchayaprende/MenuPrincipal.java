@@ -80,7 +80,7 @@ public class MenuPrincipal extends Activity {
 		layout.addView(adView);
 		adView.loadAd(new AdRequest()); 
 		
-		SharedPreferences settings = getSharedPreferences("perfil", 0); 
+		SharedPreferences settings = getSharedPreferences("perfil", MODE_PRIVATE); 
 		
 		registrado = settings.getInt("registrado", 0);
 		
@@ -153,7 +153,7 @@ public class MenuPrincipal extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				
-				SharedPreferences settings = getSharedPreferences("perfil", 0); 
+				SharedPreferences settings = getSharedPreferences("perfil", MODE_PRIVATE); 
 				editor = settings.edit();
 				editor.putInt("rating",5);
 				editor.commit();
@@ -173,7 +173,7 @@ public class MenuPrincipal extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				SharedPreferences settings = getSharedPreferences("perfil", 0); 
+				SharedPreferences settings = getSharedPreferences("perfil", MODE_PRIVATE); 
 				editor = settings.edit();
 				editor.putInt("rating",5);
 				editor.commit();
@@ -191,7 +191,7 @@ public class MenuPrincipal extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				SharedPreferences settings = getSharedPreferences("perfil", 0); 
+				SharedPreferences settings = getSharedPreferences("perfil", MODE_PRIVATE); 
 				editor = settings.edit();
 				editor.putInt("rating", 0);
 				editor.commit();
@@ -201,7 +201,7 @@ public class MenuPrincipal extends Activity {
 			}
 		});
 		
-		SharedPreferences settings = getSharedPreferences("perfil", 0); 
+		SharedPreferences settings = getSharedPreferences("perfil", MODE_PRIVATE); 
 		editor = settings.edit();
 		editor.putInt("rating",rating);
 		editor.commit();
@@ -515,12 +515,12 @@ public class MenuPrincipal extends Activity {
 		protected void onPostExecute(String res) {
     		
 			if (res != null) {
-				SharedPreferences settings = getSharedPreferences("perfil", 0); 
+				SharedPreferences settings = getSharedPreferences("perfil", MODE_PRIVATE); 
 				editor = settings.edit();
 				editor.putInt("registrado", 3);
 				editor.commit();
 			} else {
-				SharedPreferences settings = getSharedPreferences("perfil", 0); 
+				SharedPreferences settings = getSharedPreferences("perfil", MODE_PRIVATE); 
 				editor = settings.edit();
 				editor.putInt("registrado", 0);
 				editor.commit();

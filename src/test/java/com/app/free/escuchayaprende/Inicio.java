@@ -2,6 +2,7 @@ package com.app.free.escuchayaprende;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
@@ -56,7 +57,7 @@ public class Inicio {
 			}
 			Thread.sleep(200);
 			shadowOf(PRINCIPAL).idle();
-			System.out.println("registrado = " + menu.getSharedPreferences("perfil", 0).getInt("registrado", 0));
+			System.out.println("registrado = " + menu.getSharedPreferences("perfil", Context.MODE_PRIVATE).getInt("registrado", 0));
 			String leccion = System.getProperty("leccion");
 			if (leccion != null) {
 				escuchar(menu, lv, Integer.parseInt(leccion));

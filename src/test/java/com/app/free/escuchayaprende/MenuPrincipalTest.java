@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -44,7 +45,7 @@ public class MenuPrincipalTest {
 			R.drawable.mcccanditado, R.drawable.mccorazones, R.drawable.mcpaella, R.drawable.mcviaje };
 
 	private SharedPreferences perfil() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("perfil", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("perfil", Context.MODE_PRIVATE);
 	}
 
 	private MenuPrincipal arrancar() {
