@@ -63,7 +63,7 @@ public class MenuPrincipal extends Activity {
 	
     String comprar;
 	
-	private int _beta = 0;
+	private int esquinasTocadas = 0;
 	
 	/** Called when the activity is first created. */
 		
@@ -386,17 +386,17 @@ public class MenuPrincipal extends Activity {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				
 			if (event.getX() <= 20 && event.getY() <= 90  ) {
-				_beta = 1;
-			} else if (event.getX() >= 460 && event.getY() >= 780 && _beta==1) {
-				_beta = 2;
-			} else if (event.getX() >= 460 && event.getY() <= 90 && _beta==2) {
-				_beta = 3;
-			} else if ((event.getX() <= 20 && event.getY() >= 780 && _beta==3)) {
-				_beta = 4;
+				esquinasTocadas = 1;
+			} else if (event.getX() >= 460 && event.getY() >= 780 && esquinasTocadas==1) {
+				esquinasTocadas = 2;
+			} else if (event.getX() >= 460 && event.getY() <= 90 && esquinasTocadas==2) {
+				esquinasTocadas = 3;
+			} else if ((event.getX() <= 20 && event.getY() >= 780 && esquinasTocadas==3)) {
+				esquinasTocadas = 4;
 			} 
-			 else _beta = 0;
+			 else esquinasTocadas = 0;
 			
-			if (_beta == 4){
+			if (esquinasTocadas == 4){
 				final Dialog dialog = new Dialog(this);
 				dialog.setTitle("Agradecimientos Ana y Luis!!");
 				dialog.setCancelable(true);
@@ -407,7 +407,7 @@ public class MenuPrincipal extends Activity {
 			
 			Log.i("x",String.valueOf(event.getX()));
 			Log.i("y",String.valueOf(event.getY()));
-			Log.i("camino al dialogo",String.valueOf(_beta));
+			Log.i("camino al dialogo",String.valueOf(esquinasTocadas));
 			}
 				
 		return true;
