@@ -418,9 +418,7 @@ public class MenuPrincipal extends Activity {
 		
 		TelephonyManager tel = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		
-		String networkOperator = tel.getSimCountryIso();
-		
-		return networkOperator;
+		return tel.getSimCountryIso();
 		
 	}
 	
@@ -428,18 +426,14 @@ public class MenuPrincipal extends Activity {
 		
 		TelephonyManager tManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE); 
 		 
-		String uid = tManager.getDeviceId();
-		
-		return uid;
+		return tManager.getDeviceId();
 	}
 	
 	public String soft(){
 		
 		TelephonyManager tManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE); 
 		 
-		String uids = tManager.getDeviceSoftwareVersion(); ;
-		
-		return uids;
+		return tManager.getDeviceSoftwareVersion();
 		
 	}
 
@@ -486,8 +480,7 @@ public class MenuPrincipal extends Activity {
     		String endResult=null;
     		
     		try {
-    			ArrayList<BasicNameValuePair> l;
-    			l = new ArrayList<BasicNameValuePair>();
+    			ArrayList<BasicNameValuePair> l = new ArrayList<BasicNameValuePair>();
     			l.add(new BasicNameValuePair("pass","SERVER_PASSWORD"));
     			l.add(new BasicNameValuePair("dispositivo",lcompania));
     			l.add(new BasicNameValuePair("num_serie", limei));
@@ -500,8 +493,7 @@ public class MenuPrincipal extends Activity {
 			}
     		
     		try {
-    			String response = client.execute(post,new BasicResponseHandler());
-    			endResult = response;
+    			endResult = client.execute(post,new BasicResponseHandler());
     		} catch (ClientProtocolException e) {
     			e.printStackTrace();
     		} catch (IOException e) {
