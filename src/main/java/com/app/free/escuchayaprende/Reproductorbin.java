@@ -368,8 +368,8 @@ public class Reproductorbin extends Activity {
 					 // Every call repositions the list from the bar first, so list moves made by
 					 // earlier calls or by the branches below do not carry over.
 					 lista.gotoIntervalo(seekBar.getProgress());
-					 int mir = lista.get().getFin();
-					 int mir2 = seekBar.getProgress();
+					 int finFrase = lista.get().getFin();
+					 int posicion = seekBar.getProgress();
 					 
 					 // Set by the near-end check on the previous call. The scroll happens one call
 					 // after the text grows, so the new lines are already laid out.
@@ -416,7 +416,7 @@ public class Reproductorbin extends Activity {
 					 // current phrase. With fin 12000, progress 11600 gives -400 and fires, while
 					 // 11500 and 12000 do not. This window is just under one tick wide, so steady
 					 // playback usually fires once per phrase.
-					 if ((mir2 - mir) > -500 && (mir2 - mir) < 0) {
+					 if ((posicion - finFrase) > -500 && (posicion - finFrase) < 0) {
 						 
 						 nuevo = true;
 			 	    	 
@@ -433,8 +433,8 @@ public class Reproductorbin extends Activity {
 									+ "<br/>" 
 									+ "<font color='red'>"+"Fin de la lección"+"</font>";
 			 	    	 } else{
-			 	    		 String dos = lista.get().getTexto();
-			 	    		 String cuatro = lista.get().getTextoEs();
+			 	    		 String frase = lista.get().getTexto();
+			 	    		 String fraseEs = lista.get().getTextoEs();
 				 	    	 if(lista.next() == true){
 				 	    		impresS = "<br/><br/>" + "<font color='red'>"+"Fin de la lección"+"</font>";
 				 	    		impresSES = "<br/><br/>" + "<font color='red'>"+"Fin de la lección"+"</font>";
@@ -445,8 +445,8 @@ public class Reproductorbin extends Activity {
 				 	    	// The phrase that is ending becomes the yellow line, everything shown
 				 	    	// before it turns white, and impresS holds the following phrase as a
 				 	    	// preview.
-				 	    	impres = "<font color='white'>" +impres + "</font>" + "<br/><br/>"+ "<font color='yellow'>"+dos+"</font>" ;
-				 	    	impresES = "<font color='white'>" +impresES + "</font>" + "<br/><br/>"+ "<font color='yellow'>"+cuatro+"</font>" ;
+				 	    	impres = "<font color='white'>" +impres + "</font>" + "<br/><br/>"+ "<font color='yellow'>"+frase+"</font>" ;
+				 	    	impresES = "<font color='white'>" +impresES + "</font>" + "<br/><br/>"+ "<font color='yellow'>"+fraseEs+"</font>" ;
 			 	    	 }
 			 	    	
 			 	    	 
