@@ -35,12 +35,12 @@ import java.io.IOException;
 import org.xmlpull.v1.XmlPullParser;
 
 public class Reproductorbin extends Activity {
-	private ImageButton btn;
-	private ImageButton btn3;
+	private ImageButton btnPlay;
+	private ImageButton btnPausa;
 	private ImageButton next;
 	private ImageButton prev;
 	private MediaPlayer mp;
-	private TextView txtv;
+	private TextView tiempo;
 	private TextView texto;
 	private TextView textoes;
 	private ListaIntervalos lista;
@@ -72,7 +72,7 @@ public class Reproductorbin extends Activity {
 	           if (mp.isPlaying()) {
 	                // Positions are milliseconds and are shown as seconds, so 65400 ms at 180000
 	                // ms total becomes 65 and 180, by integer division.
-	                txtv.setText(FormatoSeg.formatoSeg(mp.getCurrentPosition()/1000, mp.getDuration()/1000));
+	                tiempo.setText(FormatoSeg.formatoSeg(mp.getCurrentPosition()/1000, mp.getDuration()/1000));
 	                // Moving the bar from here also calls onProgressChanged, so every tick while
 	                // playing runs the transcript update below.
 	                sb.setProgress(mp.getCurrentPosition());      
@@ -197,17 +197,17 @@ public class Reproductorbin extends Activity {
 	   }
 	   lista = new ListaIntervalos();
 	   
-	   btn=(ImageButton)findViewById(R.id.ImageButton01);
+	   btnPlay=(ImageButton)findViewById(R.id.ImageButton01);
 	    scrollview = ((ScrollView) findViewById(R.id.scrollview));
 	    scrollviewes = ((ScrollView) findViewById(R.id.scrollviewes));
 	    scrollview.setVerticalScrollBarEnabled(false);
 	    scrollviewes.setVerticalScrollBarEnabled(false);
 	    
-	    btn3=(ImageButton)findViewById(R.id.ImageButton02);
+	    btnPausa=(ImageButton)findViewById(R.id.ImageButton02);
 	    prev=(ImageButton)findViewById(R.id.ImageButton04);
 	    next=(ImageButton)findViewById(R.id.ImageButton05);
 	   
-	   txtv=(TextView)findViewById(R.id.tiempo);
+	   tiempo=(TextView)findViewById(R.id.tiempo);
 	   texto=(TextView)findViewById(R.id.texto);
 	   textoes=(TextView)findViewById(R.id.textoes);
 	   stream=(TextView)findViewById(R.id.stream);
@@ -220,7 +220,7 @@ public class Reproductorbin extends Activity {
 	   // The bar's range is the duration in milliseconds, so its progress can be passed straight
 	   // to seekTo and compared with interval bounds.
 	   sb.setMax(mp.getDuration());
-	   txtv.setText("--:--");
+	   tiempo.setText("--:--");
 	   cargaXML(R.xml.anuncios_bin,modulo);
 	   texto.setText(lista.get().getTexto());
 	   textoes.setText(lista.get().getTextoEs());
@@ -270,7 +270,7 @@ public class Reproductorbin extends Activity {
 		   sb.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 				 public void onStopTrackingTouch(SeekBar seekBar) {
 					       mp.seekTo(seekBar.getProgress());
-					       txtv.setText(FormatoSeg.formatoSeg(mp.getCurrentPosition()/1000, mp.getDuration()/1000));
+					       tiempo.setText(FormatoSeg.formatoSeg(mp.getCurrentPosition()/1000, mp.getDuration()/1000));
 					       impres = " ";
 					       impresES = " ";
 					       // The list is moved to the interval that contains the dropped position,
@@ -295,13 +295,13 @@ public class Reproductorbin extends Activity {
 					        
 					        
 					     mp.seekTo(seekBar.getProgress());
-					     txtv.setText(FormatoSeg.formatoSeg(mp.getCurrentPosition()/1000, mp.getDuration()/1000));
+					     tiempo.setText(FormatoSeg.formatoSeg(mp.getCurrentPosition()/1000, mp.getDuration()/1000));
 					     tocado=true;
 						}
 
 						public void onStartTrackingTouch(SeekBar seekBar) {
 							       mp.seekTo(seekBar.getProgress());
-							       txtv.setText(FormatoSeg.formatoSeg(mp.getCurrentPosition()/1000, mp.getDuration()/1000));
+							       tiempo.setText(FormatoSeg.formatoSeg(mp.getCurrentPosition()/1000, mp.getDuration()/1000));
 								       impres = " ";
 								       impresES = " ";
 							       lista.gotoIntervalo(seekBar.getProgress());
@@ -320,7 +320,7 @@ public class Reproductorbin extends Activity {
 							        
 							        
 							     mp.seekTo(seekBar.getProgress());
-							     txtv.setText(FormatoSeg.formatoSeg(mp.getCurrentPosition()/1000, mp.getDuration()/1000));
+							     tiempo.setText(FormatoSeg.formatoSeg(mp.getCurrentPosition()/1000, mp.getDuration()/1000));
 							  tocado = true;
 				}
 
@@ -472,12 +472,12 @@ public class Reproductorbin extends Activity {
 			 
 		/********************** listener del boton play**************** */
 		
-		btn.setOnClickListener(new OnClickListener(){
+		btnPlay.setOnClickListener(new OnClickListener(){
 			 public void onClick(View v) {
 				 // The check stops a second press while playing from flipping the view again.
 				 if(mp.isPlaying()) return;
 				 // Shows the pressed look for 100 ms, then restores it.
-				 btn.setBackgroundResource(R.layout.customshape);
+				 btnPlay.setBackgroundResource(R.layout.customshape);
 				 mp.start();
 				 
 				 
@@ -486,17 +486,17 @@ public class Reproductorbin extends Activity {
 				         @Override
 				         public void run() {
 				        	 vf.showPrevious();
-				        	 btn.setBackgroundResource(R.layout.botones);
+				        	 btnPlay.setBackgroundResource(R.layout.botones);
 				         }
 				    }, 100); 
 			 }
 			});
 		/*********************listener** boton pause ******************************* */
-		btn3.setOnClickListener(new OnClickListener(){
+		btnPausa.setOnClickListener(new OnClickListener(){
 			 public void onClick(View v) {
 				 // The check stops a second press while paused from flipping the view again.
 				 if(mp.isPlaying()) {
-					 btn3.setBackgroundResource(R.layout.customshape);
+					 btnPausa.setBackgroundResource(R.layout.customshape);
 					 mp.pause();
 					 
 					 
@@ -505,7 +505,7 @@ public class Reproductorbin extends Activity {
 					         @Override
 					         public void run() {
 					        	 vf.showNext();
-					        	 btn3.setBackgroundResource(R.layout.botones);
+					        	 btnPausa.setBackgroundResource(R.layout.botones);
 					         }
 					    }, 100); 
 				 }
