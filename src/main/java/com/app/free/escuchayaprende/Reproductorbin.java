@@ -583,7 +583,7 @@ public class Reproductorbin extends Activity {
 		
 	    
 	   // Playback starts as soon as the screen is built, without waiting for the play button.
-	   mensajinco();  //Aviso hacia el usuario
+	   mensajeInicio();  //Aviso hacia el usuario
 	   mp.start();
 	  }
 	 
@@ -618,7 +618,7 @@ public class Reproductorbin extends Activity {
 		  mp.stop();
 	      mp.reset();
 	      NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-	      // Removes the notification posted by notificaion().
+	      // Removes the notification posted by notificacion().
 	      nm.cancelAll();
 	      finish();
 	      System.runFinalization();
@@ -641,7 +641,7 @@ public class Reproductorbin extends Activity {
 	  
 	 }
 	 /***************************NOTIFICACION***************************** */
-	 public void  notificaion() {
+	 public void  notificacion() {
 			
 		 
 			String ns = Context.NOTIFICATION_SERVICE;
@@ -698,10 +698,10 @@ public class Reproductorbin extends Activity {
 		 }
 		
 	public void minimizar() {
-			notificaion();
+			notificacion();
 	} 
 	
-	public void mensajinco(){
+	public void mensajeInicio(){
 		   Context context = getApplicationContext();
 		   CharSequence text = "Para escuchar la lección minimizada pulsa botón HOME " +"para escojer otra lección pulsa botón BACK";
 		   int duration = Toast.LENGTH_LONG;
