@@ -614,7 +614,7 @@ public class Reproductorbin extends Activity {
 		 // Must be set before finish(), so the onPause that follows neither posts the notification
 		 // nor pauses again.
 		 atras=true;
-		  finalizarServicio();
+		  avisoCierre();
 		  mp.stop();
 	      mp.reset();
 	      NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -676,10 +676,10 @@ public class Reproductorbin extends Activity {
 	        final int HELLO_ID = 1;
 	        mNotificationManager.notify(HELLO_ID, notification);	
 	        
-	        iniciarServicio(); //Aviso visual hacia el usuario
+	        avisoMinimizado(); //Aviso visual hacia el usuario
 		}
 	 
-	public void iniciarServicio(){
+	public void avisoMinimizado(){
 		   Context context = getApplicationContext();
 		   CharSequence text = "Aplicacion minizada a la barra de notificación";
 		   int duration = Toast.LENGTH_SHORT;
@@ -688,7 +688,7 @@ public class Reproductorbin extends Activity {
 		   toast.show();   
 		 }
 	
-	public void finalizarServicio(){
+	public void avisoCierre(){
 		   Context context = getApplicationContext();
 		   CharSequence text = "Cerrando reproductor binaural";
 		   int duration = 800;
