@@ -673,8 +673,8 @@ public class Reproductorbin extends Activity {
 	 
 	        notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 	 
-	        final int HELLO_ID = 1;
-	        mNotificationManager.notify(HELLO_ID, notification);	
+	        final int ID_NOTIFICACION = 1;
+	        mNotificationManager.notify(ID_NOTIFICACION, notification);	
 	        
 	        avisoMinimizado(); //Aviso visual hacia el usuario
 		}
